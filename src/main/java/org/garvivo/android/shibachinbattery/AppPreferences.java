@@ -159,6 +159,15 @@ public class AppPreferences {
         return getInt("pref_local_push_status", 0);
     }
 
+    // Read and written by MainActivity.updateStarsOverTime; 0 until the first launch.
+    public long getLastLaunchTime() {
+        return getLong("pref_last_launch_time", 0);
+    }
+
+    public void setLastLaunchTime(long timeMillis) {
+        putLong("pref_last_launch_time", timeMillis);
+    }
+
     public void setPinAppWidgetBadge(boolean pinned) {
         putBoolean("pref_pin_app_widget_badge", pinned);
     }

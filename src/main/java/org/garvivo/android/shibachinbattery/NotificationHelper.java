@@ -221,14 +221,14 @@ public class NotificationHelper {
     public static void showQuickLaunch(Context context, Service service) {
         //API26+では NotificationChannle指定が必須になった
         final String CHANNEL_ID = "channel_id";
-        androidx.core.app.f.d_2 builder = new androidx.core.app.f.d_2(context, CHANNEL_ID);
+        Notification.Builder builder = new Notification.Builder(context, CHANNEL_ID);
 
         // The small status-bar icon shows the current percentage, using the stamp at index
         // BatteryState.level.
-        builder.s(stampIcons[BatteryState.level]);
-        builder.r(Notification.PRIORITY_HIGH);
-        builder.v(0);
-        builder.q(true);
+        builder.setSmallIcon(stampIcons[BatteryState.level]);
+        builder.setPriority(Notification.PRIORITY_HIGH);
+        builder.setVisibility(0);
+        builder.setOngoing(true);
 
         //最後にガチャをタップしてから24時間を超えていればバッジを表示する
         boolean ifGachaAvarable = false;
@@ -283,8 +283,8 @@ public class NotificationHelper {
             rv2.setImageViewResource(R.id.ImageBattery, getBatteryIcon(BatteryState.level));
 
 
-            builder.h(rv1);
-            builder.l(rv2);
+            builder.setCustomContentView(rv1);
+            builder.setCustomBigContentView(rv2);
         }
         else {
             RemoteViews rv = new RemoteViews(context.getPackageName(), R.layout.notification_quick_launch);
@@ -305,12 +305,12 @@ public class NotificationHelper {
             rv.setTextViewText(R.id.TextBattery, BatteryState.level + "%");
             rv.setImageViewResource(R.id.ImageBattery, getBatteryIcon(BatteryState.level));
 
-            builder.h(rv);
+            builder.setCustomContentView(rv);
         }
 
         // startForeground must receive the same id and notification posted by notify, or the
         // service would show a second notification.
-        Notification notification = builder.b();
+        Notification notification = builder.build();
 
         NotificationManager mgr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         mgr.notify(1, notification);
@@ -337,16 +337,16 @@ public class NotificationHelper {
         //API26+では NotificationChannle指定が必須になった
         final String CHANNEL_ID = "channel_id_widget";
 
-        androidx.core.app.f.d_2 builder = new androidx.core.app.f.d_2(context, CHANNEL_ID);
-        builder.s(R.drawable.img_upgrade_notification);
-        builder.i(pendingIntent);
-        builder.o(BitmapFactory.decodeResource(context.getResources(), R.drawable.icon));
-        builder.f(true);
+        Notification.Builder builder = new Notification.Builder(context, CHANNEL_ID);
+        builder.setSmallIcon(R.drawable.img_upgrade_notification);
+        builder.setContentIntent(pendingIntent);
+        builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.icon));
+        builder.setAutoCancel(true);
 
         // This passes a NotificationManager importance constant as the builder priority. The
         // channel's IMPORTANCE_HIGH still governs on API 26 and above.
-        builder.r(NotificationManager.IMPORTANCE_LOW);
-        builder.v(0);
+        builder.setPriority(NotificationManager.IMPORTANCE_LOW);
+        builder.setVisibility(0);
 
         if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S) {
             RemoteViews rv1 = new RemoteViews(context.getPackageName(), R.layout.notification_1bonus_push_collapsed);
@@ -358,10 +358,10 @@ public class NotificationHelper {
             rv2.setTextViewText(R.id.TextTitle, context.getString(titleRes));
             rv2.setTextViewText(R.id.TextText, context.getString(textRes));
 
-            builder.l(rv2);
-            builder.h(rv1);
+            builder.setCustomBigContentView(rv2);
+            builder.setCustomContentView(rv1);
 
-            Notification notification = builder.b();
+            Notification notification = builder.build();
 
             NotificationManager mgr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             mgr.notify(300, notification);
@@ -373,12 +373,12 @@ public class NotificationHelper {
             rv.setTextViewText(R.id.TextText, context.getString(textRes));
             //API 24~26 は 展開時のレイアウトとして設定する
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && Build.VERSION.SDK_INT <= Build.VERSION_CODES.O) {
-                builder.l(rv);
+                builder.setCustomBigContentView(rv);
             } else {
-                builder.h(rv);
+                builder.setCustomContentView(rv);
             }
 
-            Notification notification = builder.b();
+            Notification notification = builder.build();
 
             //API 16~23 は bigContentView にもセットする
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {

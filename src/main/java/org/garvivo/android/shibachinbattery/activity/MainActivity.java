@@ -803,7 +803,7 @@ public class MainActivity extends BaseActivity {
      * The level is split into quarters: 0–24 gives 0, 25–49 gives 1, 50–74 gives 2. Everything
      * else, including values above 100 or below 0, gives 3.
      */
-    private static int levelToStage(int level){
+    public static int levelToStage(int level){
         if( level >= 0 &&  level <= 24){
             return 0;
         }else if(level >= 25 &&  level <= 49){

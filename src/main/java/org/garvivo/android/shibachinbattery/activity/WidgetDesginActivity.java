@@ -187,9 +187,9 @@ public class WidgetDesginActivity extends BaseActivity {
 
         Intent intent;
         if (isBigWidget) {
-            intent = new Intent(this, BatteryWidgetProvider1_1.class);
-        } else {
             intent = new Intent(this, BatteryWidgetProvider2_2.class);
+        } else {
+            intent = new Intent(this, BatteryWidgetProvider1_1.class);
         }
 
         intent.setAction("org.garvivo.android.shibachinbattery.action.PREF_CHANGED");

@@ -1,0 +1,98 @@
+package org.garvivo.android.shibachinbattery;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.os.BatteryManager;
+import android.view.View;
+import android.widget.ImageView;
+
+import org.garvivo.android.shibachinbattery.activity.MainActivity;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * What the tests share: the started application, the phone's parts that Robolectric lacks, and
+ * a few steps a user takes.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    protected Application app;
+    /** The sound resources played since the test began. */
+    protected final List<String> played = new ArrayList<>();
+
+    @Before
+    public void setUpApp() {
+        app = RuntimeEnvironment.getApplication();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> played.add(String.valueOf(shadow.getDataSource())));
+        AppPreferences.getInstance().setAgreedPolicy(true);
+    }
+
+    /** The sticky battery broadcast, as the system sends it. */
+    protected void setBattery(int level, int status) {
+        Intent intent = new Intent(Intent.ACTION_BATTERY_CHANGED);
+        intent.putExtra(BatteryManager.EXTRA_LEVEL, level);
+        intent.putExtra(BatteryManager.EXTRA_STATUS, status);
+        app.sendStickyBroadcast(intent);
+        ShadowLooper.idleMainLooper();
+    }
+
+    protected void setBattery(int level) {
+        setBattery(level, BatteryManager.BATTERY_STATUS_DISCHARGING);
+    }
+
+    protected MainActivity launchMain(Intent intent) {
+        return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+    }
+
+    protected MainActivity launchMain() {
+        return launchMain(new Intent(app, MainActivity.class));
+    }
+
+    /** Launches the activity that the given one started last, as Android would. */
+    protected <T extends Activity> T launchNext(Activity from, Class<T> type) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(type, next).setup().get();
+    }
+
+    protected static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    protected static Dialog latestDialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    protected static void clickInDialog(int id) {
+        latestDialog().findViewById(id).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The resource name of the drawable an image view shows, e.g. "img_num_7". */
+    protected String imageOf(View view) {
+        Drawable drawable = ((ImageView) view).getDrawable();
+        return app.getResources().getResourceEntryName(shadowOf(drawable).getCreatedFromResId());
+    }
+
+    protected String soundName(int rawId) {
+        return "android.resource://" + app.getPackageName() + "/" + rawId;
+    }
+}
