@@ -18,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,14 +34,14 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class AppTestBase {
 
     protected Application app;
-    /** The sound resources played since the test began. */
-    protected final List<String> played = new ArrayList<>();
+    /** The media players made since the test began. */
+    protected final List<ShadowMediaPlayer> players = new ArrayList<>();
 
     @Before
     public void setUpApp() {
         app = RuntimeEnvironment.getApplication();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> played.add(String.valueOf(shadow.getDataSource())));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         AppPreferences.getInstance().setAgreedPolicy(true);
     }
 
@@ -92,7 +93,14 @@ public abstract class AppTestBase {
         return app.getResources().getResourceEntryName(shadowOf(drawable).getCreatedFromResId());
     }
 
-    protected String soundName(int rawId) {
-        return "android.resource://" + app.getPackageName() + "/" + rawId;
+    /** Whether a sound resource was started since the test began (or the players were cleared). */
+    protected boolean played(int rawId) {
+        DataSource sound = DataSource.toDataSource("android.resource://" + app.getPackageName() + "/" + rawId);
+        for (ShadowMediaPlayer player : players) {
+            if (sound.equals(player.getDataSource()) && player.getState() == ShadowMediaPlayer.State.STARTED) {
+                return true;
+            }
+        }
+        return false;
     }
 }
