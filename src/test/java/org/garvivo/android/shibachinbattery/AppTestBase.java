@@ -1,5 +1,6 @@
 package org.garvivo.android.shibachinbattery;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
@@ -43,6 +44,7 @@ public abstract class AppTestBase {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         AppPreferences.getInstance().setAgreedPolicy(true);
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
     }
 
     /** The sticky battery broadcast, as the system sends it. */
