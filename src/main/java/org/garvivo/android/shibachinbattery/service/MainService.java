@@ -28,9 +28,9 @@ public class MainService extends Service {
     private final BroadcastReceiver batteryReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (BatteryMonitor.updateBatteryState(intent)) {
-                BatteryMonitor.refreshNotification(context);
-            }
+            // Refreshed on every broadcast: the main screen's receiver may have stored the change first.
+            BatteryMonitor.updateBatteryState(intent);
+            BatteryMonitor.refreshNotification(context);
         }
     };
 
