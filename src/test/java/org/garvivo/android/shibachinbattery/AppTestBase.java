@@ -8,7 +8,9 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.BatteryManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import org.garvivo.android.shibachinbattery.activity.MainActivity;
 import org.junit.Before;
@@ -82,6 +84,20 @@ public abstract class AppTestBase {
 
     protected static Dialog latestDialog() {
         return ShadowDialog.getLatestDialog();
+    }
+
+    /** Whether the latest dialog is showing the given text. */
+    protected boolean dialogShows(int stringId) {
+        return latestDialog() != null && latestDialog().isShowing()
+                && texts(latestDialog().getWindow().getDecorView()).contains(app.getString(stringId));
+    }
+
+    private static String texts(View view) {
+        StringBuilder texts = new StringBuilder(view instanceof TextView ? ((TextView) view).getText() + "\n" : "");
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            texts.append(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return texts.toString();
     }
 
     protected static void clickInDialog(int id) {
