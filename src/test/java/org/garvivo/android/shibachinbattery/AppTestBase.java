@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.BatteryManager;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -24,6 +25,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
+import java.util.EnumSet;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -46,6 +48,7 @@ public abstract class AppTestBase {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         AppPreferences.getInstance().setAgreedPolicy(true);
+        Settings.System.putInt(app.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 0);
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
     }
 
@@ -111,11 +114,14 @@ public abstract class AppTestBase {
         return app.getResources().getResourceEntryName(shadowOf(drawable).getCreatedFromResId());
     }
 
+    private static final EnumSet<ShadowMediaPlayer.State> STARTED = EnumSet.of(ShadowMediaPlayer.State.STARTED,
+            ShadowMediaPlayer.State.PLAYBACK_COMPLETED, ShadowMediaPlayer.State.STOPPED);
+
     /** Whether a sound resource was started since the test began (or the players were cleared). */
     protected boolean played(int rawId) {
         DataSource sound = DataSource.toDataSource("android.resource://" + app.getPackageName() + "/" + rawId);
         for (ShadowMediaPlayer player : players) {
-            if (sound.equals(player.getDataSource()) && player.getState() == ShadowMediaPlayer.State.STARTED) {
+            if (sound.equals(player.getDataSource()) && STARTED.contains(player.getState())) {
                 return true;
             }
         }

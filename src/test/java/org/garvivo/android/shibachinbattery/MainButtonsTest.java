@@ -127,7 +127,6 @@ public class MainButtonsTest extends AppTestBase {
 
     @Test
     public void autoRotationAsksForWriteSettingsThenToggles() throws Exception {
-        Settings.System.putInt(app.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 0);
         setWriteSettings(AppOpsManager.MODE_ERRORED);
         MainActivity main = launchMain();
         click(main, R.id.LayoutSystem);
