@@ -3,6 +3,7 @@ package org.garvivo.android.shibachinbattery;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Vibrator;
+import android.webkit.WebView;
 import android.widget.CheckBox;
 
 import org.garvivo.android.shibachinbattery.activity.MainActivity;
@@ -73,7 +74,7 @@ public class SettingsTest extends AppTestBase {
 
         click(pref, R.id.LayoutPolicy);
         WebActivity web = launchNext(pref, WebActivity.class);
-        assertEquals("https://app-maker.example/privacy/policy.html", shadowOf((android.webkit.WebView) web.findViewById(R.id.WebContent)).getLastLoadedUrl());
+        assertEquals("https://app-maker.example/privacy/policy.html", shadowOf((WebView) web.findViewById(R.id.WebContent)).getLastLoadedUrl());
 
         click(pref, R.id.LayoutTwitter);
         Intent twitter = shadowOf(pref).getNextStartedActivity();
