@@ -64,10 +64,10 @@ public class GachaTest extends AppTestBase {
     @Test
     public void gachaUnlocksRolledDesignOnHitAndNothingOnMiss() {
         SoundPlayer.getInstance().prepareGachaSound(app);
-        BatteryGachaActivity gacha = null;
+        ActivityController<BatteryGachaActivity> controller = null;
         int hit = -1;
         for (int i = 0; i < 30 && hit < 0; i++) {
-            gacha = Robolectric.buildActivity(BatteryGachaActivity.class).setup().get();
+            controller = Robolectric.buildActivity(BatteryGachaActivity.class).setup();
             for (int design = 2; design < 43; design++) {
                 hit = WidgetItemManager.getInstance().isEnabled(design) ? design : hit;
             }
@@ -78,8 +78,15 @@ public class GachaTest extends AppTestBase {
         // the success frames end with the design and its title
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         String image = app.getResources().getResourceEntryName(WidgetItemManager.getInstance().getImageId(hit));
-        assertEquals(image, imageOf(gacha.findViewById(R.id.ImageGachaResult)));
-        assertEquals(app.getString(WidgetItemManager.getInstance().getTitleId(hit)), text(gacha));
+        // a rotation shows the same result and rolls no more
+        for (int i = 0; i < 3; i++) {
+            BatteryGachaActivity gacha = controller.recreate().get();
+            assertEquals(image, imageOf(gacha.findViewById(R.id.ImageGachaResult)));
+            assertEquals(app.getString(WidgetItemManager.getInstance().getTitleId(hit)), text(gacha));
+        }
+        for (int design = 2; design < 43; design++) {
+            assertEquals(design == hit, WidgetItemManager.getInstance().isEnabled(design));
+        }
         assertEquals(View.VISIBLE, launchMain().findViewById(R.id.ImageBadgeWidget).getVisibility());
         WidgetDesginActivity design = Robolectric.buildActivity(WidgetDesginActivity.class).setup().get();
         int item = app.getResources().getIdentifier(String.format("ImageWidgetItem%02d", hit + 1), "id", app.getPackageName());
@@ -90,7 +97,7 @@ public class GachaTest extends AppTestBase {
             WidgetItemManager.getInstance().enableItem(i);
         }
         AppPreferences.getInstance().setKisekaeBadge(false);
-        gacha = Robolectric.buildActivity(BatteryGachaActivity.class).setup().get();
+        BatteryGachaActivity gacha = Robolectric.buildActivity(BatteryGachaActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(app.getString(R.string.gacha_miss), text(gacha));
         assertTrue(imageOf(gacha.findViewById(R.id.ImageGachaResult)).matches("img_character_0\\d\\d_thumb"));

@@ -60,6 +60,10 @@ public class MainScreenTest extends AppTestBase {
         setBattery(60, BatteryManager.BATTERY_STATUS_CHARGING);
         assertEquals("img_charging", imageOf(main.findViewById(R.id.ImageBattery)));
         assertEquals(View.VISIBLE, main.findViewById(R.id.LayoutCloud).getVisibility());
+
+        setBattery(60);
+        assertEquals("img_num_back03", imageOf(main.findViewById(R.id.ImageBattery)));
+        assertEquals(View.GONE, main.findViewById(R.id.LayoutCloud).getVisibility());
     }
 
     @Test

@@ -22,10 +22,15 @@ public class BatteryGachaActivity extends BaseActivity {
 
     // 成功アニメーションの1コマの時間
     private static final int FRAME_MILLIS = 100;
+    private static final String KEY_INDEX = "index";
+    private static final String KEY_MISS_IMAGE = "missImage";
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private ImageView resultImage;
     private TextView resultText;
+    // この画面を開いた1回の結果: 当たったデザイン (-1 ははずれ) とはずれの画像
+    private int index;
+    private int missImage;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -45,15 +50,31 @@ public class BatteryGachaActivity extends BaseActivity {
             SoundPlayer.getInstance().resumeGachaSound();
         }
 
-        int index = WidgetItemManager.getInstance().nextRandomIndex();
-        if (index >= 0) {
-            WidgetItemManager.getInstance().enableItem(index);
-            AppPreferences.getInstance().setKisekaeBadge(true);
-            showSuccessFrame(0, index);
+        // 再生成された画面は同じ結果をもう一度見せる
+        if (savedInstanceState == null) {
+            index = WidgetItemManager.getInstance().nextRandomIndex();
+            missImage = ImageResources.characterThumbs[AppLinks.pickIndex(ImageResources.characterThumbs.length, -1)];
+            if (index >= 0) {
+                WidgetItemManager.getInstance().enableItem(index);
+                AppPreferences.getInstance().setKisekaeBadge(true);
+            }
         } else {
-            resultImage.setImageResource(ImageResources.characterThumbs[AppLinks.pickIndex(ImageResources.characterThumbs.length, -1)]);
+            index = savedInstanceState.getInt(KEY_INDEX);
+            missImage = savedInstanceState.getInt(KEY_MISS_IMAGE);
+        }
+        if (index >= 0) {
+            showSuccessFrame(savedInstanceState == null ? 0 : ImageResources.sakuSuccessImages.length, index);
+        } else {
+            resultImage.setImageResource(missImage);
             resultText.setText(R.string.gacha_miss);
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(KEY_INDEX, index);
+        outState.putInt(KEY_MISS_IMAGE, missImage);
     }
 
     /**

@@ -711,15 +711,15 @@ public class MainActivity extends BaseActivity {
         }
     }
     /**
-     * The cloud layout is only ever made visible here and is never hidden again by this class.
+     * The cloud layout shows while charging and is hidden otherwise.
      * When not charging, the background follows the level quarter set by refreshBattery.
      */
     private void updateBatteryImage(boolean isCharging){
         ImageView batteryImage = (ImageView) findViewById(R.id.ImageBattery);
         int imageId = 0;
+        findViewById(R.id.LayoutCloud).setVisibility(isCharging ? View.VISIBLE : View.GONE);
 
         if(isCharging){
-            findViewById(R.id.LayoutCloud).setVisibility(View.VISIBLE);
             imageId = R.drawable.img_charging;
         }else{
             if(this.backgroundIndex == 0){
