@@ -5,7 +5,7 @@ import android.media.MediaPlayer;
 
 /**
  * Process-wide sound player. Only gachaPlayer is kept between calls; the one-shot sounds create a
- * new MediaPlayer each time.
+ * new MediaPlayer each time and release it once it has played.
  */
 public class SoundPlayer
 {
@@ -20,8 +20,7 @@ public class SoundPlayer
 	}
 
 	/**
-	 * A new player is created on every call. The completion listener stops it but never releases
-	 * it.
+	 * A new player is created on every call. The completion listener stops and releases it.
 	 */
 	public static void playSwitchOn(Context context) {
 		MediaPlayer mp = MediaPlayer.create(context, R.raw.tm2_switch001);
@@ -29,6 +28,7 @@ public class SoundPlayer
 			@Override
 			public void onCompletion(MediaPlayer mp) {
 				mp.stop();
+				mp.release();
 			}
 		});
 		mp.start();
@@ -40,6 +40,7 @@ public class SoundPlayer
 			@Override
 			public void onCompletion(MediaPlayer mp) {
 				mp.stop();
+				mp.release();
 			}
 		});
 		mp.start();
@@ -52,6 +53,7 @@ public class SoundPlayer
 	public void prepareGachaSound(final Context context) {
 		if (gachaPlayer != null) {
 			gachaPlayer.stop();
+			gachaPlayer.release();
 			gachaPlayer = null;
 		}
 		gachaPlayer = MediaPlayer.create(context, R.raw.gacha_start);
@@ -68,6 +70,7 @@ public class SoundPlayer
 			@Override
 			public void onCompletion(MediaPlayer mp) {
 				mp.stop();
+				mp.release();
 			}
 		});
 		player.start();
@@ -86,19 +89,21 @@ public class SoundPlayer
 	public void restartGachaSound(final Context context) {
 		if (gachaPlayer != null) {
 			gachaPlayer.stop();
+			gachaPlayer.release();
 			gachaPlayer = MediaPlayer.create(context, R.raw.gacha_start);
 		}
 	}
 
 	/**
-	 * The reference is dropped even when the player was not playing, so a later resumeGachaSound
-	 * does nothing until prepareGachaSound is called again.
+	 * The player is released and dropped even when it was not playing, so a later
+	 * resumeGachaSound does nothing until prepareGachaSound is called again.
 	 */
 	public void stopGachaSound() {
 		if(gachaPlayer != null) {
 			if(gachaPlayer.isPlaying()) {
 				gachaPlayer.stop();
 			}
+			gachaPlayer.release();
 			gachaPlayer = null;
 		}
 	}

@@ -3,9 +3,12 @@ package org.garvivo.android.shibachinbattery;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
+import android.text.SpannableString;
+import android.text.style.StyleSpan;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -33,7 +36,7 @@ public class AppManagerTest extends AppTestBase {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    private void install(String packageName, String label, long size, boolean system) throws Exception {
+    private void install(String packageName, CharSequence label, long size, boolean system) throws Exception {
         File apk = folder.newFile(packageName + ".apk");
         try (RandomAccessFile file = new RandomAccessFile(apk, "rw")) {
             file.setLength(size);
@@ -64,7 +67,9 @@ public class AppManagerTest extends AppTestBase {
     @Test
     public void listsUserAppsBySizeAndNameAndActsOnThem() throws Exception {
         install("com.example.alpha", "alpha", 3 * 1024, false);
-        install("com.example.zeta", "Zeta", 3 * 1024 * 1024 / 2, false);
+        SpannableString styled = new SpannableString("Zeta");
+        styled.setSpan(new StyleSpan(Typeface.BOLD), 0, 4, 0);
+        install("com.example.zeta", styled, 3 * 1024 * 1024 / 2, false);
         install("com.example.system", "System", 1024, true);
         MainActivity main = launchMain();
         click(main, R.id.LayoutSystem);
@@ -99,7 +104,12 @@ public class AppManagerTest extends AppTestBase {
         }
         assertEquals(new HashSet<>(Arrays.asList("package:com.example.alpha", "package:com.example.zeta")), deleted);
 
+        shadowOf(Looper.getMainLooper()).idle();
         activity.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.alpha")));
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        // the list behind the view changes only on the main thread
+        Thread.sleep(200);
+        assertEquals(2, list.getAdapter().getCount());
         for (int i = 0; i < 100 && list.getAdapter().getCount() != 1; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();

@@ -121,7 +121,9 @@ public abstract class AppTestBase {
     protected boolean played(int rawId) {
         DataSource sound = DataSource.toDataSource("android.resource://" + app.getPackageName() + "/" + rawId);
         for (ShadowMediaPlayer player : players) {
-            if (sound.equals(player.getDataSource()) && STARTED.contains(player.getState())) {
+            // a released player keeps the position it played to
+            if (sound.equals(player.getDataSource())
+                    && (STARTED.contains(player.getState()) || player.getCurrentPositionRaw() > 0)) {
                 return true;
             }
         }

@@ -112,8 +112,11 @@ public class GachaTest extends AppTestBase {
         AppPreferences.getInstance().setLastRewardVideoTime(System.currentTimeMillis());
         String[] actions = {"action_gacha_battery_charge", "action_quick_gacha", "action_quick_gacha_badge"};
         for (String action : actions) {
-            MainActivity main = launchMain(new Intent(app, MainActivity.class).setAction(action));
-            assertEquals(BatteryGachaActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+            ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
+                    new Intent(app, MainActivity.class).setAction(action)).setup();
+            assertEquals(BatteryGachaActivity.class.getName(), shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
+            // a rotation re-creates the screen with the same intent; it must not spend another star
+            assertNull(shadowOf(controller.recreate().get()).getNextStartedActivity());
         }
         assertEquals(2, stars());
         AppPreferences.getInstance().setGameGachaStar(0);

@@ -97,6 +97,10 @@ public class MainButtonsTest extends AppTestBase {
     @Test
     public void volumeScreenShowsAndSetsStreamsAndRingerMode() {
         AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        int[] streams = {AudioManager.STREAM_RING, AudioManager.STREAM_NOTIFICATION, AudioManager.STREAM_VOICE_CALL, AudioManager.STREAM_ALARM};
+        for (int stream : streams) {
+            audio.setStreamVolume(stream, 3, 0);
+        }
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, 4, 0);
         MainActivity main = launchMain();
         click(main, R.id.LayoutSystem);
@@ -108,6 +112,15 @@ public class MainButtonsTest extends AppTestBase {
         TextView text = volume.findViewById(R.id.TextVolumeMusic);
         assertEquals("4/" + max, text.getText().toString());
         SeekBar bar = volume.findViewById(R.id.SeekBarVolumeMusic);
+        // a slider touched and let go without moving keeps its stream's volume
+        int[] bars = {R.id.SeekBarVolumeRing, R.id.SeekBarVolumeNotification, R.id.SeekBarVolumeCall, R.id.SeekBarVolumeAlarm};
+        for (int i = 0; i < bars.length; i++) {
+            SeekBar untouched = volume.findViewById(bars[i]);
+            shadowOf(untouched).getOnSeekBarChangeListener().onStopTrackingTouch(untouched);
+            assertEquals(3, audio.getStreamVolume(streams[i]));
+        }
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        assertEquals(4, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         bar.setProgress(2);
         shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
         assertEquals(2, audio.getStreamVolume(AudioManager.STREAM_MUSIC));

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.net.wifi.WifiManager;
+import android.os.Looper;
 import android.provider.Settings;
 import android.widget.CheckBox;
 import android.widget.SeekBar;
@@ -20,6 +21,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -55,6 +59,11 @@ public class ToolScreensTest extends AppTestBase {
         click(light, R.id.SwitchFlashLight);
         assertFalse(shadowOf(cameras).getTorchMode("0"));
         assertTrue(played(R.raw.tm2_switch000));
+        // each one-shot player is released once its sound has played
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        for (ShadowMediaPlayer player : players) {
+            assertEquals(ShadowMediaPlayer.State.END, player.getState());
+        }
 
         // from the bar, and left with the torch on
         MainActivity main = launchMain(new Intent(app, MainActivity.class).setAction("action_quick_flashlight"));

@@ -47,14 +47,16 @@ public class AppActivity extends BaseActivity implements View.OnClickListener, A
 	private TextView loadingText = null;
 	private TextView titleText = null;
 
-	private boolean stopped = false;
+	private volatile boolean stopped = false;
 	private int sortMode = 1;
 
 	private class PackageRemovedReceiver extends BroadcastReceiver {
 		
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (Intent.ACTION_PACKAGE_REMOVED.equals(intent.getAction())) {
+			// An update sends the same broadcast with EXTRA_REPLACING; the app stays installed.
+			if (Intent.ACTION_PACKAGE_REMOVED.equals(intent.getAction())
+					&& !intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
 				Uri uri = intent.getData();
 				final String packageName = uri.getSchemeSpecificPart();
 				
@@ -64,11 +66,13 @@ public class AppActivity extends BaseActivity implements View.OnClickListener, A
 				AsyncTaskHelper.execute(new AsyncTaskHelper.Task() {
 					@Override
 					public boolean doInBackground() {
-						adapter.removeApp(packageName);
 						return true;
 					}
 					@Override
 					public void onPostExecute() {
+						// The adapter's list changes only on the main thread, where the list view
+						// reads it.
+						adapter.removeApp(packageName);
 						adapter.notifyDataSetInvalidated();
 					}
 				});
@@ -215,16 +219,16 @@ public class AppActivity extends BaseActivity implements View.OnClickListener, A
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 				try {
 					Long codeSize = new File(info.publicSourceDir).length();
-					app = new AppInfo((String) info.loadLabel(pm), info.loadIcon(pm), info.packageName, 0L, codeSize);
+					app = new AppInfo(info.loadLabel(pm).toString(), info.loadIcon(pm), info.packageName, 0L, codeSize);
 				} catch (NullPointerException e) {
-					app = new AppInfo((String) info.loadLabel(pm), info.loadIcon(pm), info.packageName, 0L, 0L);
+					app = new AppInfo(info.loadLabel(pm).toString(), info.loadIcon(pm), info.packageName, 0L, 0L);
 				}
 			} else {
 				PackageStats stats = getPackageStats(pm, info.packageName);
 				if (stats == null) {
-					app = new AppInfo((String) info.loadLabel(pm), info.loadIcon(pm), info.packageName, 0L, 0L);
+					app = new AppInfo(info.loadLabel(pm).toString(), info.loadIcon(pm), info.packageName, 0L, 0L);
 				} else {
-					app = new AppInfo((String) info.loadLabel(pm), info.loadIcon(pm), info.packageName, stats.cacheSize, stats.codeSize);
+					app = new AppInfo(info.loadLabel(pm).toString(), info.loadIcon(pm), info.packageName, stats.cacheSize, stats.codeSize);
 				}
 			}
 
@@ -254,22 +258,23 @@ public class AppActivity extends BaseActivity implements View.OnClickListener, A
 	
 	private void startLoad() {
 		AsyncTaskHelper.execute(new AsyncTaskHelper.Task() {
+			private List<AppInfo> apps;
 			@Override
 			public boolean doInBackground() {
 				// Cleared here so a reload after a previous stop can run to completion.
 				stopped = false;
-				List<AppInfo> apps = loadApps();
+				apps = loadApps();
 				if (apps == null) {
 					return false;
 				}
-				adapter.addApps(apps);
-				// Sorting happens off the main thread on the adapter's list, before onPostExecute
-				// asks the view to redraw.
-				applySort();
 				return true;
 			}
 			@Override
 			public void onPostExecute() {
+				// The adapter's list is filled and sorted on the main thread, where the list view
+				// reads it, right before the view is asked to redraw.
+				adapter.addApps(apps);
+				applySort();
 				findViewById(R.id.TextLoading).setVisibility(View.GONE);
 				updateTitle();
 				findViewById(R.id.LayoutBottom).setVisibility(View.VISIBLE);

@@ -82,7 +82,10 @@ public class MainActivity extends BaseActivity {
             AppInitializer.init(this);
             initAds();
             syncStarCount();
-            handleIntentAction(getIntent());
+            // A re-created screen (after a rotation) has already acted on its launching intent.
+            if (savedInstanceState == null) {
+                handleIntentAction(getIntent());
+            }
             setVolumeControlStream(AudioManager.STREAM_MUSIC);
             ServiceGate.check(this);
         }else{

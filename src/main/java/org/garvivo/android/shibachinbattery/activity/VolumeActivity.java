@@ -69,7 +69,7 @@ public class VolumeActivity extends BaseActivity {
 
         seekbarRing.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
-            private int lastProgress;
+            private int lastProgress = ringVolume;
 
             public void onProgressChanged(SeekBar seekBar, int progress,
                                           boolean fromUser) {
@@ -92,7 +92,7 @@ public class VolumeActivity extends BaseActivity {
 
         seekbarNotification.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
-            private int lastProgress;
+            private int lastProgress = notificationVolume;
 
             public void onProgressChanged(SeekBar seekBar, int progress,
                                           boolean fromUser) {
@@ -126,7 +126,7 @@ public class VolumeActivity extends BaseActivity {
 
         seekbarMusic.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
-            private int lastProgress;
+            private int lastProgress = musicVolume;
 
             public void onProgressChanged(SeekBar seekBar, int progress,
                                           boolean fromUser) {
@@ -156,7 +156,7 @@ public class VolumeActivity extends BaseActivity {
 
         seekbarCall.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
-            private int lastProgress;
+            private int lastProgress = callVolume;
 
             public void onProgressChanged(SeekBar seekBar, int progress,
                                           boolean fromUser) {
@@ -185,7 +185,7 @@ public class VolumeActivity extends BaseActivity {
 
         seekbarAlarm.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
-            private int lastProgress;
+            private int lastProgress = alarmVolume;
 
             public void onProgressChanged(SeekBar seekBar, int progress,
                                           boolean fromUser) {
