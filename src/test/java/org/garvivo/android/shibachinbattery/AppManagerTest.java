@@ -19,6 +19,8 @@ import org.garvivo.android.shibachinbattery.activity.MainActivity;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.RandomAccessFile;
@@ -115,5 +117,31 @@ public class AppManagerTest extends AppTestBase {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(1, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void scanEndedByLeavingStartsAgainOnReturn() throws Exception {
+        for (int i = 0; i < 1000; i++) {
+            PackageInfo info = new PackageInfo();
+            info.packageName = "com.example.app" + i;
+            info.applicationInfo = new ApplicationInfo();
+            info.applicationInfo.packageName = info.packageName;
+            info.applicationInfo.nonLocalizedLabel = "app" + i;
+            shadowOf(app.getPackageManager()).installPackage(info);
+        }
+        ActivityController<AppActivity> controller = Robolectric.buildActivity(AppActivity.class).setup();
+        TextView loading = controller.get().findViewById(R.id.TextLoading);
+        for (int i = 0; i < 500 && loading.getText().toString().equals("Loading 0%"); i++) {
+            Thread.sleep(1);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        // home pressed mid-scan, and back a little later
+        controller.pause().stop();
+        Thread.sleep(500);
+        controller.restart().start().resume();
+        ListView list = controller.get().findViewById(R.id.ListApp);
+        waitFor(list);
+        assertEquals(View.GONE, loading.getVisibility());
+        assertEquals(1000, list.getAdapter().getCount());
     }
 }

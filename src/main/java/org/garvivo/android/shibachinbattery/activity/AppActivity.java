@@ -465,7 +465,10 @@ public class AppActivity extends BaseActivity implements View.OnClickListener, A
 	}
 	
 	private void refresh() {
-
+		// A scan that onStop ended early left its loading text up; it starts again on return.
+		if (this.stopped && this.loadingText.getVisibility() == View.VISIBLE) {
+			this.startLoad();
+		}
 	}
 
 	@Override
