@@ -122,12 +122,7 @@ public class AppManagerTest extends AppTestBase {
     @Test
     public void scanEndedByLeavingStartsAgainOnReturn() throws Exception {
         for (int i = 0; i < 1000; i++) {
-            PackageInfo info = new PackageInfo();
-            info.packageName = "com.example.app" + i;
-            info.applicationInfo = new ApplicationInfo();
-            info.applicationInfo.packageName = info.packageName;
-            info.applicationInfo.nonLocalizedLabel = "app" + i;
-            shadowOf(app.getPackageManager()).installPackage(info);
+            install("com.example.app" + i, "app" + i, 0, false);
         }
         ActivityController<AppActivity> controller = Robolectric.buildActivity(AppActivity.class).setup();
         TextView loading = controller.get().findViewById(R.id.TextLoading);

@@ -66,6 +66,8 @@ public class AppActivity extends BaseActivity implements View.OnClickListener, A
 				AsyncTaskHelper.execute(new AsyncTaskHelper.Task() {
 					@Override
 					public boolean doInBackground() {
+						// Nothing to do here; queued behind any running load, so the removal lands
+						// after that load has added its list.
 						return true;
 					}
 					@Override
