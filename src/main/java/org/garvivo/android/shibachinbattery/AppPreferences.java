@@ -15,7 +15,7 @@ public class AppPreferences {
     private SharedPreferences prefs;
     private static String prefName = "PREF_GARVIVO";
     // apply() exists from API 9; older devices fall back to the synchronous commit().
-    private static boolean applyCapable = (Build.VERSION.SDK_INT >= 9);
+    private static boolean applyCapable = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD);
 
     protected AppPreferences() {
     }

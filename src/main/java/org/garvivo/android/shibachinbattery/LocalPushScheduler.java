@@ -1,5 +1,6 @@
 package org.garvivo.android.shibachinbattery;
 
+import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
@@ -183,7 +184,7 @@ public class LocalPushScheduler {
                 .currentTimeMillis() + interval;
 
         new AlarmScheduler(context)
-                .scheduleAt(0, time, createBonusAlarmIntent(context));
+                .scheduleAt(AlarmManager.RTC_WAKEUP, time, createBonusAlarmIntent(context));
 
     }
 }

@@ -227,7 +227,7 @@ public class NotificationHelper {
         // BatteryState.level.
         builder.setSmallIcon(stampIcons[BatteryState.level]);
         builder.setPriority(Notification.PRIORITY_HIGH);
-        builder.setVisibility(0);
+        builder.setVisibility(Notification.VISIBILITY_PRIVATE);
         builder.setOngoing(true);
 
         //最後にガチャをタップしてから24時間を超えていればバッジを表示する
@@ -343,10 +343,9 @@ public class NotificationHelper {
         builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.icon));
         builder.setAutoCancel(true);
 
-        // This passes a NotificationManager importance constant as the builder priority. The
-        // channel's IMPORTANCE_HIGH still governs on API 26 and above.
-        builder.setPriority(NotificationManager.IMPORTANCE_LOW);
-        builder.setVisibility(0);
+        // The channel's IMPORTANCE_HIGH governs on API 26 and above.
+        builder.setPriority(Notification.PRIORITY_MAX);
+        builder.setVisibility(Notification.VISIBILITY_PRIVATE);
 
         if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S) {
             RemoteViews rv1 = new RemoteViews(context.getPackageName(), R.layout.notification_1bonus_push_collapsed);

@@ -136,7 +136,7 @@ public class WidgetDesginActivity extends BaseActivity {
             return;
         }
 
-        if (appWidgetId != 0) {
+        if (appWidgetId != AppWidgetManager.INVALID_APPWIDGET_ID) {
             clearBackgrounds();
 
             selectedItem = (Integer) index;
@@ -169,7 +169,7 @@ public class WidgetDesginActivity extends BaseActivity {
      *
      */
     private void highlightItem(int index) {
-        if (appWidgetId != 0) {
+        if (appWidgetId != AppWidgetManager.INVALID_APPWIDGET_ID) {
             layoutItems[index].setBackgroundResource(R.drawable.img_focus);
         }
     }
