@@ -43,8 +43,8 @@ public class AppPreferences {
         return getBoolean("pref_agreed_policy", false);
     }
 
-    public void setAgreedPolicy(boolean force) {
-        putBoolean("pref_agreed_policy", force);
+    public void setAgreedPolicy(boolean agreed) {
+        putBoolean("pref_agreed_policy", agreed);
     }
 
     // One key per widget instance, e.g. id 42 gives "widget_design42". Unset widgets get design 0.

@@ -231,14 +231,14 @@ public class NotificationHelper {
         builder.setOngoing(true);
 
         //最後にガチャをタップしてから24時間を超えていればバッジを表示する
-        boolean ifGachaAvarable = false;
+        boolean isGachaAvailable = false;
         {
             long nowMSec = System.currentTimeMillis();
             long lastTapMSec = AppPreferences.getInstance().getLastGachaTapTime();
             // Math.abs also counts a clock that has moved backwards past the stored tap time as
             // elapsed. The window is 86,400,000 ms; the int product does not overflow.
             if(Math.abs(nowMSec - lastTapMSec) > (24 * 60 * 60 * 1000)) { //24時間を超えていたら復活する
-                ifGachaAvarable = true;
+                isGachaAvailable = true;
             }
         }
 
@@ -262,7 +262,7 @@ public class NotificationHelper {
 
 
             //ガチャ機能のアイコン復活チェック
-            if(ifGachaAvarable) {
+            if(isGachaAvailable) {
                 rv1.setViewVisibility(R.id.ImageBadge, View.VISIBLE);
                 rv2.setViewVisibility(R.id.ImageBadge, View.VISIBLE);
                 // The gacha action differs by badge state, so the receiver can tell whether the
@@ -294,7 +294,7 @@ public class NotificationHelper {
             setBroadcastClick(context, rv, R.id.LayoutCalc, "action_quick_calc");
             setBroadcastClick(context, rv, R.id.LayoutMemo, "action_quick_memo");
 
-            if(ifGachaAvarable) {
+            if(isGachaAvailable) {
                 rv.setViewVisibility(R.id.ImageBadge, View.VISIBLE);
                 setBroadcastClick(context, rv, R.id.LayoutGacha, "action_quick_gacha_badge");
             }

@@ -13,7 +13,7 @@ public class WidgetItemManager {
 	private static WidgetItemManager INSTANCE = new WidgetItemManager();
 
 	/**
-	 * All four parallel tables (titleIds, imageIds, premiumFlags, prefKeys) and items hold 43
+	 * All four parallel tables (titleIds, imageIds, defaultEnabled, prefKeys) and items hold 43
 	 * entries and share one index. Adding an item means extending every table at the same
 	 * position.
 	 */
@@ -113,7 +113,7 @@ public class WidgetItemManager {
 	 * Default enabled state used when no preference is stored yet. Indices 0 and 1 start enabled;
 	 * every other index starts disabled.
 	 */
-	private static final boolean[] premiumFlags = {
+	private static final boolean[] defaultEnabled = {
 			true,
 			true,
 			false,
@@ -428,7 +428,7 @@ public class WidgetItemManager {
 			this.items[i] = new WidgetItem();
 			this.items[i].titleId = titleIds[i];
 			this.items[i].imageId = imageIds[i];
-			this.items[i].enabled = pref.getBoolean(prefKeys[i], premiumFlags[i]);
+			this.items[i].enabled = pref.getBoolean(prefKeys[i], defaultEnabled[i]);
 		}
 	}
 

@@ -500,8 +500,8 @@ public class AppActivity extends BaseActivity implements View.OnClickListener, A
 				AppInfo app = apps.get(i);
 				if (app.selected) {
 					Uri packageUri = Uri.fromParts("package", app.packageName, null);
-					Intent caIntent = new Intent(Intent.ACTION_DELETE, packageUri);
-					startActivity(caIntent);
+					Intent uninstallIntent = new Intent(Intent.ACTION_DELETE, packageUri);
+					startActivity(uninstallIntent);
 				}
 			}
 		}
@@ -555,8 +555,8 @@ public class AppActivity extends BaseActivity implements View.OnClickListener, A
 		}
 		catch (final ActivityNotFoundException e1) {
 			try {
-				Intent caIntent = new Intent(Intent.ACTION_DELETE, packageUri);
-				startActivity(caIntent);
+				Intent uninstallIntent = new Intent(Intent.ACTION_DELETE, packageUri);
+				startActivity(uninstallIntent);
 			}
 			catch (Exception e2) {
 				

@@ -81,7 +81,7 @@ public class MainActivity extends BaseActivity {
             initViews();
             AppInitializer.init(this);
             initAds();
-            syncStarCount();
+            saveVersionCode();
             // A re-created screen (after a rotation) has already acted on its launching intent.
             if (savedInstanceState == null) {
                 handleIntentAction(getIntent());
@@ -160,10 +160,9 @@ public class MainActivity extends BaseActivity {
         unregisterBatteryReceiver();
     }
     /**
-     * This only records the installed version code when it changes. Star counts are not touched
-     * here.
+     * Records the installed version code when it changes.
      */
-    private void syncStarCount(){
+    private void saveVersionCode(){
         int savedCode = AppPreferences.getInstance().getLastVersionCode();
         int newCode = AppLinks.getVersionCode(getApplicationContext());
         if(savedCode != newCode){
@@ -231,8 +230,8 @@ public class MainActivity extends BaseActivity {
         TextView adText = (TextView) findViewById(R.id.TextRecommend);
         nativeAdBinder.bind(this, adImage, adText);
 
-        PromoLoader promoUtils = new PromoLoader();
-        promoUtils.load(this);
+        PromoLoader promoLoader = new PromoLoader();
+        promoLoader.load(this);
     }
 
     /**
@@ -260,23 +259,23 @@ public class MainActivity extends BaseActivity {
         RewardedAdManager.getInstance().load(this, callback);
     }
     private void setGachaButtonLoading(){
-        ImageView gachiButton = (ImageView) findViewById(R.id.ImageGacha);
-        gachiButton.setImageResource(R.drawable.btn_reward_disable);
-        gachiButton.setTag(R.drawable.btn_reward_disable);
-        TextView gachiText = (TextView) findViewById(R.id.TextGacha);
-        gachiText.setText(R.string.reward_loaded);
+        ImageView gachaButton = (ImageView) findViewById(R.id.ImageGacha);
+        gachaButton.setImageResource(R.drawable.btn_reward_disable);
+        gachaButton.setTag(R.drawable.btn_reward_disable);
+        TextView gachaText = (TextView) findViewById(R.id.TextGacha);
+        gachaText.setText(R.string.reward_loaded);
     }
     private void setGachaButtonNormal(){
-        ImageView gachiButton = (ImageView) findViewById(R.id.ImageGacha);
-        gachiButton.setImageResource(R.drawable.btn_gachya);
-        gachiButton.setTag(R.drawable.btn_gachya);
-        TextView gachiText = (TextView) findViewById(R.id.TextGacha);
-        gachiText.setText(R.string.activity_main_btn_gacha);
+        ImageView gachaButton = (ImageView) findViewById(R.id.ImageGacha);
+        gachaButton.setImageResource(R.drawable.btn_gachya);
+        gachaButton.setTag(R.drawable.btn_gachya);
+        TextView gachaText = (TextView) findViewById(R.id.TextGacha);
+        gachaText.setText(R.string.activity_main_btn_gacha);
     }
     private void setRewardGachaButton(){
-        ImageView gachiButton = (ImageView) findViewById(R.id.ImageGacha);
-        gachiButton.setImageResource(R.drawable.btn_reward);
-        gachiButton.setTag(R.drawable.btn_reward);
+        ImageView gachaButton = (ImageView) findViewById(R.id.ImageGacha);
+        gachaButton.setImageResource(R.drawable.btn_reward);
+        gachaButton.setTag(R.drawable.btn_reward);
     }
 
     private class NavClickListener implements  View.OnClickListener {
@@ -359,8 +358,8 @@ public class MainActivity extends BaseActivity {
                 String action = "google_play_memo";
                 AnalyticsTracker.getInstance().sendEvent(category, action);
 
-                String utmTke = "battery_memo";
-                String uri = "market://details?id=" + packageName + "&referrer=" + utmTke;
+                String referrer = "battery_memo";
+                String uri = "market://details?id=" + packageName + "&referrer=" + referrer;
                 try {
                     Intent playIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
                     playIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
