@@ -114,17 +114,17 @@ public class AppActivity extends BaseActivity implements View.OnClickListener, A
 		if (g >= 1.0f) {
 			BigDecimal r = new BigDecimal(g);
 			r = r.setScale(1, BigDecimal.ROUND_HALF_UP);
-			return String.valueOf(r.floatValue() + "GB");
+			return r.floatValue() + "GB";
 		}
 		else if (m >= 1.0f) {
 			BigDecimal r = new BigDecimal(m);
 			r = r.setScale(1, BigDecimal.ROUND_HALF_UP);
-			return String.valueOf(r.floatValue() + "MB");
+			return r.floatValue() + "MB";
 		}
 		else {
 			BigDecimal r = new BigDecimal(k);
 			r = r.setScale(1, BigDecimal.ROUND_HALF_UP);
-			return String.valueOf(r.floatValue() + "KB");
+			return r.floatValue() + "KB";
 		}
 	}
 
@@ -153,7 +153,7 @@ public class AppActivity extends BaseActivity implements View.OnClickListener, A
 	// Queries package sizes through the hidden getPackageSizeInfo API and waits for the callback
 	private static PackageStats getPackageStats(PackageManager pm, String pkgName) {
 		try {
-			Method getPackageSizeInfo = pm.getClass().getMethod("getPackageSizeInfo", new Class[] {String.class, IPackageStatsObserver.class});
+			Method getPackageSizeInfo = pm.getClass().getMethod("getPackageSizeInfo", String.class, IPackageStatsObserver.class);
 			CountDownLatch latch = new CountDownLatch(1);
 			PackageStatsObserver statsObserver = new PackageStatsObserver(latch);
 			getPackageSizeInfo.invoke(pm, pkgName, statsObserver);
@@ -220,7 +220,7 @@ public class AppActivity extends BaseActivity implements View.OnClickListener, A
 			// size is 0. This is why getView hides the cache column on those versions.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 				try {
-					Long codeSize = new File(info.publicSourceDir).length();
+					long codeSize = new File(info.publicSourceDir).length();
 					app = new AppInfo(info.loadLabel(pm).toString(), info.loadIcon(pm), info.packageName, 0L, codeSize);
 				} catch (NullPointerException e) {
 					app = new AppInfo(info.loadLabel(pm).toString(), info.loadIcon(pm), info.packageName, 0L, 0L);
@@ -244,7 +244,7 @@ public class AppActivity extends BaseActivity implements View.OnClickListener, A
 			AsyncTaskHelper.runOnMainThread(new Runnable() {
 				@Override
 				public void run() {
-					loadingText.setText(new StringBuilder().append("Loading ").append(percent).append("%").toString());
+					loadingText.setText("Loading " + percent + "%");
 				}
 			});
 
@@ -390,11 +390,11 @@ public class AppActivity extends BaseActivity implements View.OnClickListener, A
 			}
 			
 			
-			ImageView icon = (ImageView) view.findViewById(R.id.ImageIcon);
-			TextView text = (TextView) view.findViewById(R.id.TextApp);
-			TextView cacheText = (TextView) view.findViewById(R.id.TextCacheSize);
-			TextView codeText = (TextView) view.findViewById(R.id.TextCodeSize);
-			final CheckBox check = (CheckBox) view.findViewById(R.id.CheckDelete);
+			ImageView icon = view.findViewById(R.id.ImageIcon);
+			TextView text = view.findViewById(R.id.TextApp);
+			TextView cacheText = view.findViewById(R.id.TextCacheSize);
+			TextView codeText = view.findViewById(R.id.TextCodeSize);
+			final CheckBox check = view.findViewById(R.id.CheckDelete);
 			
 			final AppInfo app = (AppInfo) getItem(position);
 			if (app != null) {
@@ -431,10 +431,10 @@ public class AppActivity extends BaseActivity implements View.OnClickListener, A
 			}
 		});
 		
-		this.loadingText = (TextView) findViewById(R.id.TextLoading);
+		this.loadingText = findViewById(R.id.TextLoading);
 		
-		this.titleText = (TextView) findViewById(R.id.TextActivityTitle);
-		this.listView = (ListView) findViewById(R.id.ListApp);
+		this.titleText = findViewById(R.id.TextActivityTitle);
+		this.listView = findViewById(R.id.ListApp);
 		this.adapter = new AppListAdapter(getApplicationContext());
 		listView.setAdapter(this.adapter);
 		listView.setOnItemClickListener(this);
@@ -459,10 +459,10 @@ public class AppActivity extends BaseActivity implements View.OnClickListener, A
 	
 	private void updateTitle() {
 		if (this.sortMode == 1) {
-			this.titleText.setText(new StringBuilder().append(getString(R.string.app_activity_title)).append(" : ").append(getString(R.string.sort_size)).toString());
+			this.titleText.setText(getString(R.string.app_activity_title) + " : " + getString(R.string.sort_size));
 		}
 		else {
-			this.titleText.setText(new StringBuilder().append(getString(R.string.app_activity_title)).append(" : ").append(getString(R.string.sort_name)).toString());
+			this.titleText.setText(getString(R.string.app_activity_title) + " : " + getString(R.string.sort_name));
 		}
 	}
 	

@@ -37,8 +37,8 @@ public class BatteryGachaActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_battery_gacha);
-        resultImage = (ImageView) findViewById(R.id.ImageGachaResult);
-        resultText = (TextView) findViewById(R.id.TextGachaResult);
+        resultImage = findViewById(R.id.ImageGachaResult);
+        resultText = findViewById(R.id.TextGachaResult);
         findViewById(R.id.ButtonClose).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 playClickFeedback();

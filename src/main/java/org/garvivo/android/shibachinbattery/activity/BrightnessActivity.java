@@ -27,11 +27,11 @@ public class BrightnessActivity extends BaseActivity {
             }
         });
 
-        final TextView text = (TextView) findViewById(R.id.TextBrightness);
+        final TextView text = findViewById(R.id.TextBrightness);
         int brightness = Settings.System.getInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 255);
         text.setText(brightness + "/255");
 
-        SeekBar seekBar = (SeekBar) findViewById(R.id.SeekBarBrightness);
+        SeekBar seekBar = findViewById(R.id.SeekBarBrightness);
         seekBar.setMax(255);
         seekBar.setProgress(brightness);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -52,7 +52,7 @@ public class BrightnessActivity extends BaseActivity {
             }
         });
 
-        final CheckBox auto = (CheckBox) findViewById(R.id.CheckAutoBrightness);
+        final CheckBox auto = findViewById(R.id.CheckAutoBrightness);
         int mode = Settings.System.getInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
         auto.setChecked(mode == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
         auto.setOnClickListener(new View.OnClickListener() {

@@ -35,7 +35,7 @@ public class FlashLightActivity extends BaseActivity {
 
         cameraManager = (CameraManager) getSystemService(CAMERA_SERVICE);
         cameraId = findFlashCamera();
-        torchSwitch = (CompoundButton) findViewById(R.id.SwitchFlashLight);
+        torchSwitch = findViewById(R.id.SwitchFlashLight);
         if (cameraId == null) {
             torchSwitch.setEnabled(false);
             ((TextView) findViewById(R.id.TextFlashLight)).setText(R.string.flashlight_unavailable);

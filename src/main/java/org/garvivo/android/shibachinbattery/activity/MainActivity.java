@@ -194,9 +194,9 @@ public class MainActivity extends BaseActivity {
     private void initViews(){
         setContentView(R.layout.activity_main);
 
-        this.numberImage100 = (ImageView) findViewById(R.id.ImageNumber100);
-        this.numberImage10 = (ImageView) findViewById(R.id.ImageNumber10);
-        this.numberImage1 = (ImageView) findViewById(R.id.ImageNumber1);
+        this.numberImage100 = findViewById(R.id.ImageNumber100);
+        this.numberImage10 = findViewById(R.id.ImageNumber10);
+        this.numberImage1 = findViewById(R.id.ImageNumber1);
 
         NavClickListener listener = new NavClickListener();
         findViewById(R.id.LayoutSetting).setOnClickListener(listener);
@@ -226,8 +226,8 @@ public class MainActivity extends BaseActivity {
         adBanner.load();
 
         NativeAdBinder nativeAdBinder = new NativeAdBinder();
-        ImageView adImage = (ImageView) findViewById(R.id.ImageAdIcon);
-        TextView adText = (TextView) findViewById(R.id.TextRecommend);
+        ImageView adImage = findViewById(R.id.ImageAdIcon);
+        TextView adText = findViewById(R.id.TextRecommend);
         nativeAdBinder.bind(this, adImage, adText);
 
         PromoLoader promoLoader = new PromoLoader();
@@ -259,21 +259,21 @@ public class MainActivity extends BaseActivity {
         RewardedAdManager.getInstance().load(this, callback);
     }
     private void setGachaButtonLoading(){
-        ImageView gachaButton = (ImageView) findViewById(R.id.ImageGacha);
+        ImageView gachaButton = findViewById(R.id.ImageGacha);
         gachaButton.setImageResource(R.drawable.btn_reward_disable);
         gachaButton.setTag(R.drawable.btn_reward_disable);
-        TextView gachaText = (TextView) findViewById(R.id.TextGacha);
+        TextView gachaText = findViewById(R.id.TextGacha);
         gachaText.setText(R.string.reward_loaded);
     }
     private void setGachaButtonNormal(){
-        ImageView gachaButton = (ImageView) findViewById(R.id.ImageGacha);
+        ImageView gachaButton = findViewById(R.id.ImageGacha);
         gachaButton.setImageResource(R.drawable.btn_gachya);
         gachaButton.setTag(R.drawable.btn_gachya);
-        TextView gachaText = (TextView) findViewById(R.id.TextGacha);
+        TextView gachaText = findViewById(R.id.TextGacha);
         gachaText.setText(R.string.activity_main_btn_gacha);
     }
     private void setRewardGachaButton(){
-        ImageView gachaButton = (ImageView) findViewById(R.id.ImageGacha);
+        ImageView gachaButton = findViewById(R.id.ImageGacha);
         gachaButton.setImageResource(R.drawable.btn_reward);
         gachaButton.setTag(R.drawable.btn_reward);
     }
@@ -340,7 +340,7 @@ public class MainActivity extends BaseActivity {
         dialog.setDialogView(view);
         dialog.setCancelable(false);
         dialog.show();
-        TextView textView = (TextView) view.findViewById(R.id.TextMessage);
+        TextView textView = view.findViewById(R.id.TextMessage);
         textView.setText(stringId);
 
         view.findViewById(R.id.ButtonNo).setOnClickListener(new View.OnClickListener() {
@@ -489,8 +489,8 @@ public class MainActivity extends BaseActivity {
                 dialog.cancel();
             }
         });
-        final ImageView autoRotationIcon = (ImageView) view.findViewById(R.id.ImageAutoRotation);
-        final TextView autoRotationText = (TextView) view.findViewById(R.id.TextAutoRotation);
+        final ImageView autoRotationIcon = view.findViewById(R.id.ImageAutoRotation);
+        final TextView autoRotationText = view.findViewById(R.id.TextAutoRotation);
         int autoRotationId = R.string.activity_main_btn_auto_rotation;
         if( getAutoRotation() == 0){
             autoRotationId = R.string.activity_main_btn_portrait;
@@ -717,7 +717,7 @@ public class MainActivity extends BaseActivity {
      * When not charging, the background follows the level quarter set by refreshBattery.
      */
     private void updateBatteryImage(boolean isCharging){
-        ImageView batteryImage = (ImageView) findViewById(R.id.ImageBattery);
+        ImageView batteryImage = findViewById(R.id.ImageBattery);
         int imageId = 0;
         findViewById(R.id.LayoutCloud).setVisibility(isCharging ? View.VISIBLE : View.GONE);
 
@@ -742,11 +742,11 @@ public class MainActivity extends BaseActivity {
      * negative count returns without changing any view.
      */
     private void updateStars(int stars){
-        ImageView star1 = (ImageView) findViewById(R.id.ImageStar1);
-        ImageView star2 = (ImageView) findViewById(R.id.ImageStar2);
-        ImageView star3 = (ImageView) findViewById(R.id.ImageStar3);
-        ImageView star4 = (ImageView) findViewById(R.id.ImageStar4);
-        ImageView star5 = (ImageView) findViewById(R.id.ImageStar5);
+        ImageView star1 = findViewById(R.id.ImageStar1);
+        ImageView star2 = findViewById(R.id.ImageStar2);
+        ImageView star3 = findViewById(R.id.ImageStar3);
+        ImageView star4 = findViewById(R.id.ImageStar4);
+        ImageView star5 = findViewById(R.id.ImageStar5);
         if(stars == 0){
             star1.setVisibility(View.GONE);
             star2.setVisibility(View.GONE);
@@ -881,7 +881,7 @@ public class MainActivity extends BaseActivity {
     }
     @SuppressLint("ClickableViewAccessibility")
     private void setupMainIcon(){
-        this.mainIcon = (ImageView) findViewById(R.id.ImageMainIcon);
+        this.mainIcon = findViewById(R.id.ImageMainIcon);
         this.mainIcon.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
@@ -947,10 +947,10 @@ public class MainActivity extends BaseActivity {
             View view = lf.inflate(R.layout.dialog_message_1button, null);
             dialog.setDialogView(view);
 
-            TextView messageView = (TextView) view.findViewById(R.id.TextMessage);
+            TextView messageView = view.findViewById(R.id.TextMessage);
             messageView.setText(R.string.reward_rewarded_meesage);
 
-            Button closeButon = (Button) view.findViewById(R.id.ButtonPositive);
+            Button closeButon = view.findViewById(R.id.ButtonPositive);
             closeButon.setText(R.string.reward_dialog_close);
             closeButon.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1018,7 +1018,7 @@ public class MainActivity extends BaseActivity {
 
         final CustomDialog dialog = new CustomDialog(this);
         dialog.setDialogView(view);
-        TextView title = (TextView) view.findViewById(R.id.TextBonusTitle);
+        TextView title = view.findViewById(R.id.TextBonusTitle);
         title.setText(status == 1? R.string.dialog_bouns_1day_title : R.string.dialog_bouns_title );
         view.findViewById(R.id.ButtonClose).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -30,7 +30,7 @@ public class PrefActivity extends BaseActivity {
         this.setContentView(R.layout.activity_pref);
 
         // 戻る
-        ImageView btn1 = (ImageView) findViewById(R.id.ImageBack);
+        ImageView btn1 = findViewById(R.id.ImageBack);
         btn1.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 finish();
@@ -41,13 +41,13 @@ public class PrefActivity extends BaseActivity {
         ClickHandler handler = new ClickHandler();
 
         // バイブレーション on/off切替
-        CheckBox toggle = (CheckBox) findViewById(R.id.ToggleVibration);
+        CheckBox toggle = findViewById(R.id.ToggleVibration);
         toggle.setOnClickListener(handler);
         boolean vib = AppPreferences.getInstance().isVibrationEnabled();
         toggle.setChecked(vib);
 
         // 操作音 on/off切替
-        CheckBox toggle2 = (CheckBox) findViewById(R.id.ToggleSound);
+        CheckBox toggle2 = findViewById(R.id.ToggleSound);
         toggle2.setOnClickListener(handler);
         boolean sound = AppPreferences.getInstance().isSoundEnabled();
         toggle2.setChecked(sound);

@@ -35,7 +35,7 @@ public class VolumeActivity extends BaseActivity {
         this.setContentView(R.layout.activity_volume);
 
         // 戻る
-        ImageView btn1 = (ImageView) findViewById(R.id.ImageBack);
+        ImageView btn1 = findViewById(R.id.ImageBack);
         btn1.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 finish();
@@ -49,22 +49,22 @@ public class VolumeActivity extends BaseActivity {
         final int ringVolume = am.getStreamVolume(AudioManager.STREAM_RING);
         final int ringMax = am.getStreamMaxVolume(AudioManager.STREAM_RING);
 
-        final SeekBar seekbarRing = (SeekBar) findViewById(R.id.SeekBarVolumeRing);
+        final SeekBar seekbarRing = findViewById(R.id.SeekBarVolumeRing);
         seekbarRing.setMax(ringMax);
         seekbarRing.setProgress(ringVolume);
 
-        final TextView textRing = (TextView) findViewById(R.id.TextVolumeRing);
+        final TextView textRing = findViewById(R.id.TextVolumeRing);
         textRing.setText(ringVolume + "/" + ringMax);
 
         // 通知音量
         final int notificationVolume = am.getStreamVolume(AudioManager.STREAM_NOTIFICATION);
         final int notificationMaxVolume = am.getStreamMaxVolume(AudioManager.STREAM_NOTIFICATION);
 
-        final SeekBar seekbarNotification = (SeekBar) findViewById(R.id.SeekBarVolumeNotification);
+        final SeekBar seekbarNotification = findViewById(R.id.SeekBarVolumeNotification);
         seekbarNotification.setMax(notificationMaxVolume);
         seekbarNotification.setProgress(notificationVolume);
 
-        final TextView textNotification = (TextView) findViewById(R.id.TextVolumeNotification);
+        final TextView textNotification = findViewById(R.id.TextVolumeNotification);
         textNotification.setText(notificationVolume + "/" + notificationMaxVolume);
 
         seekbarRing.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -117,11 +117,11 @@ public class VolumeActivity extends BaseActivity {
         final int musicVolume = am.getStreamVolume(AudioManager.STREAM_MUSIC);
         final int musicMaxVolume = am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 
-        SeekBar seekbarMusic = (SeekBar) findViewById(R.id.SeekBarVolumeMusic);
+        SeekBar seekbarMusic = findViewById(R.id.SeekBarVolumeMusic);
         seekbarMusic.setMax(musicMaxVolume);
         seekbarMusic.setProgress(musicVolume);
 
-        final TextView textMusic = (TextView) findViewById(R.id.TextVolumeMusic);
+        final TextView textMusic = findViewById(R.id.TextVolumeMusic);
         textMusic.setText(musicVolume + "/" + musicMaxVolume);
 
         seekbarMusic.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -147,11 +147,11 @@ public class VolumeActivity extends BaseActivity {
         final int callVolume = am.getStreamVolume(AudioManager.STREAM_VOICE_CALL);
         final int callMaxVolume = am.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL);
 
-        SeekBar seekbarCall = (SeekBar) findViewById(R.id.SeekBarVolumeCall);
+        SeekBar seekbarCall = findViewById(R.id.SeekBarVolumeCall);
         seekbarCall.setMax(callMaxVolume);
         seekbarCall.setProgress(callVolume);
 
-        final TextView textCall = (TextView) findViewById(R.id.TextVolumeCall);
+        final TextView textCall = findViewById(R.id.TextVolumeCall);
         textCall.setText(callVolume + "/" + callMaxVolume);
 
         seekbarCall.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -176,11 +176,11 @@ public class VolumeActivity extends BaseActivity {
         final int alarmVolume = am.getStreamVolume(AudioManager.STREAM_ALARM);
         final int alarmMaxVolume = am.getStreamMaxVolume(AudioManager.STREAM_ALARM);
 
-        SeekBar seekbarAlarm = (SeekBar) findViewById(R.id.SeekBarVolumeAlarm);
+        SeekBar seekbarAlarm = findViewById(R.id.SeekBarVolumeAlarm);
         seekbarAlarm.setMax(alarmMaxVolume);
         seekbarAlarm.setProgress(alarmVolume);
 
-        final TextView textAlarm = (TextView) findViewById(R.id.TextVolumeAlarm);
+        final TextView textAlarm = findViewById(R.id.TextVolumeAlarm);
         textAlarm.setText(alarmVolume + "/" + alarmMaxVolume);
 
         seekbarAlarm.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -202,9 +202,7 @@ public class VolumeActivity extends BaseActivity {
         });
 
         // マナー設定
-        int ringerMode = am.getRingerMode();
-
-        RadioGroup group = (RadioGroup) findViewById(R.id.RadioGroup);
+        RadioGroup group = findViewById(R.id.RadioGroup);
 
         updateRingerMode(am, seekbarRing, seekbarNotification);
 
@@ -292,7 +290,7 @@ public class VolumeActivity extends BaseActivity {
             seekbarNotification.setEnabled(true);
         }
 
-        RadioGroup group = (RadioGroup)findViewById(R.id.RadioGroup);
+        RadioGroup group = findViewById(R.id.RadioGroup);
         group.check(checked);
     }
 

@@ -74,7 +74,7 @@ public class WidgetDesginActivity extends BaseActivity {
         this.setContentView(R.layout.activity_widget_design);
 
         // 戻る
-        ImageView btn1 = (ImageView) findViewById(R.id.ImageBack);
+        ImageView btn1 = findViewById(R.id.ImageBack);
         btn1.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 finish();
@@ -83,8 +83,8 @@ public class WidgetDesginActivity extends BaseActivity {
 
 
         for (int i = 0; i < layoutItems.length; i++) {
-            layoutItems[i] = (LinearLayout) findViewById(layoutItemIds[i]);
-            layoutItems[i].setTag(Integer.valueOf(i));
+            layoutItems[i] = findViewById(layoutItemIds[i]);
+            layoutItems[i].setTag(i);
 
             layoutItems[i].setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
@@ -95,7 +95,7 @@ public class WidgetDesginActivity extends BaseActivity {
                 }
             });
 
-            imageItems[i] = (ImageView) layoutItems[i].findViewById(imageItemIds[i]);
+            imageItems[i] = layoutItems[i].findViewById(imageItemIds[i]);
 
             if (itemStore.isEnabled(i)) {
                 // アイテム追加済の場合
@@ -139,7 +139,7 @@ public class WidgetDesginActivity extends BaseActivity {
         if (appWidgetId != AppWidgetManager.INVALID_APPWIDGET_ID) {
             clearBackgrounds();
 
-            selectedItem = (Integer) index;
+            selectedItem = index;
             highlightItem(index);
 
             // デザインの変更

@@ -31,7 +31,7 @@ public class Calculator extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_calculator);
-        display = (TextView) findViewById(R.id.TextDisplay);
+        display = findViewById(R.id.TextDisplay);
         findViewById(R.id.ImageBack).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 finish();
